@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.rallevio.korea100.helper.ADHelper;
 import com.rallevio.korea100.helper.EcosHelper;
+import com.rallevio.korea100.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -91,9 +92,9 @@ public class StatisticsServiceAct extends BaseAct {
 				String srcYn;
 				String name = "";
 				
-				code 	= getChildNodeValue(node, "STAT_CODE");
-				name 	= getChildNodeValue(node, "STAT_NAME");
-                srcYn 	= getChildNodeValue(node, "SRCH_YN");
+				code 	= StringUtil.getChildNodeValue(node, "STAT_CODE");
+				name 	= StringUtil.getChildNodeValue(node, "STAT_NAME");
+                srcYn 	= StringUtil.getChildNodeValue(node, "SRCH_YN");
                 // Stays "0" if building or evaluating the XPath throws.
                 String CNT = "0";
 				XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -220,20 +221,6 @@ public class StatisticsServiceAct extends BaseAct {
 			llProgress.setVisibility(View.GONE);
 		}
 	};
-
-	/**
-	 * Returns the text of the first direct child with this name, or null if there is none.
-	 */
-	private String getChildNodeValue(Node node, String childNodeName) {
-		NodeList nlChild = node.getChildNodes();
-		for (int i = 0; i < nlChild.getLength(); i++) {
-			Node childNode = nlChild.item(i);
-			if (childNodeName.equals(childNode.getNodeName())) {
-				return childNode.getTextContent();
-			}
-		}
-		return null;
-	}
 
 	private class StatisticsServiceAdapter extends ArrayAdapter<Node> {
 		public ArrayList<Node> items;
