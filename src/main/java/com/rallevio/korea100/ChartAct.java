@@ -105,10 +105,10 @@ public class ChartAct extends BaseAct implements View.OnClickListener {
 					int position = lvValue.getFirstVisiblePosition();
 
 					// 차트에 가용할수 있도록 보이는 리스트가 충분하지 않으면 보이는 리스트로 그린다.
-					int count = CHART_COUNT < (list.size()-position-1) ? CHART_COUNT : (list.size()-position-1);
+					int count = CHART_COUNT < (list.size()-position) ? CHART_COUNT : (list.size()-position);
 														
 					// Worked example: 15 rows with row 8 first visible gives count = min(10,
-					// 15-8-1) = 6, plotting rows 8 to 13.
+					// 15-8) = 7, plotting rows 8 to 14.
 					setChart(position, count);
 				}
 			}

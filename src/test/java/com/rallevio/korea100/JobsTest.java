@@ -141,8 +141,9 @@ public class JobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, list.getFirstVisiblePosition());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(6, plotted(chart).getEntryCount());
-		assertEquals(111.29f, plotted(chart).getEntryForIndex(5).getY(), 0.001f);
+		assertEquals(7, plotted(chart).getEntryCount());
+		assertEquals(110.11f, plotted(chart).getEntryForIndex(0).getY(), 0.001f);
+		assertEquals(111.29f, plotted(chart).getEntryForIndex(6).getY(), 0.001f);
 	}
 
 	@Test
