@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -294,5 +295,11 @@ public class JobsTest extends AppTestBase {
 		Activity chart = tap(money, R.id.lv_korea100, 0);
 		assertEquals("Money", chart.getIntent().getStringExtra("TYPE"));
 		assertEquals("Billion won", chart.getIntent().getStringExtra("UNIT"));
+		statistics("Prices");
+
+		RuntimeEnvironment.setQualifiers("ko");
+		Activity korean = tap(open(launch(), R.id.ll_korea_100), R.id.lv_korea100, "통화");
+		assertRow(row(korean, R.id.lv_korea100, 0), KOREA100_ROW, "M2(광의통화)", "3,956,874.1 십억원", "202410");
+		statistics("물가");
 	}
 }

@@ -50,10 +50,12 @@ public class EcosHelper {
 	public static String valueServiceUrl = "http://ecos.bok.or.kr/api/StatisticSearch/YOUR_API_KEY/xml/$$LANG$$/1/1000/$$CODE1$$/$$CYCLE$$/$$STIME$$/$$ETIME$$/$$CODE2$$/";
 	
 	static ArrayList<Korea100Vo> korea100List = null;
+	static String korea100Lang = null;
 	private static Document statisticsServiceDoc = null;
+	private static String statisticsServiceLang = null;
 	
 	public static ArrayList<Korea100Vo> getKorea100() throws Exception {
-		if ( korea100List != null ) return korea100List;
+		if ( korea100List != null && LANG.equals(korea100Lang) ) return korea100List;
 		
 		ArrayList<Korea100Vo> retVoList = new ArrayList<Korea100Vo>();
 		Korea100Vo nowVo = null;
@@ -118,6 +120,7 @@ public class EcosHelper {
         	if ( bufReader != null ) try { bufReader.close(); } catch (Exception e) {;}
         }
         korea100List = retVoList;
+        korea100Lang = LANG;
         
         return korea100List;
     }
@@ -203,7 +206,7 @@ public class EcosHelper {
 	}
 	
 	public static Document getStatisticsService() throws Exception {
-		if ( statisticsServiceDoc != null ) return statisticsServiceDoc;
+		if ( statisticsServiceDoc != null && LANG.equals(statisticsServiceLang) ) return statisticsServiceDoc;
 		
 		Document retDoc = null;
 		InputStreamReader isReader = null;
@@ -219,6 +222,7 @@ public class EcosHelper {
 		}
 		
 		statisticsServiceDoc = retDoc;
+		statisticsServiceLang = LANG;
 		return statisticsServiceDoc;
 	}
 	
