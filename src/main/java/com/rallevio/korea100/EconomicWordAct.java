@@ -65,9 +65,9 @@ public class EconomicWordAct extends BaseAct {
 			new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					// A null or empty query leaves the current results in place. Matching is a
-					// case-insensitive substring test, so "gdp" matches "Real GDP".
-					if(query != null && !"".equals(query)) {
+					// A null or empty query, or a list not loaded, leaves the current results in place.
+					// Matching is a case-insensitive substring test, so "gdp" matches "Real GDP".
+					if(query != null && !"".equals(query) && list != null) {
 						ArrayList<EconomicWordVo> tempList = new ArrayList<EconomicWordVo>();
 						
 						for(EconomicWordVo vo : list) {
@@ -94,7 +94,7 @@ public class EconomicWordAct extends BaseAct {
 		    	@Override
 		    	public boolean onClose() {
 		    		// Closing the search restores the full list.
-		    		lvEconomicWord.setAdapter(new EconomicWordAdapter(EconomicWordAct.this, 0, list));
+		    		if(list != null) lvEconomicWord.setAdapter(new EconomicWordAdapter(EconomicWordAct.this, 0, list));
 		            return false;
 		        }
 		    }
@@ -121,7 +121,7 @@ public class EconomicWordAct extends BaseAct {
 					list = EcosHelper.getEconomicWord(EconomicWordAct.this);
 					
 					Message msg = handler.obtainMessage();
-					msg.what = 1;
+					msg.what = list != null ? 1 : -1;
 					handler.sendMessage(msg);
 					
 				} catch(Exception e) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Menu;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.rallevio.korea100.bean.Korea100Vo;
 import com.rallevio.korea100.helper.EcosHelper;
@@ -18,6 +22,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules that the jobs rest on. */
@@ -84,5 +89,17 @@ public class RulesTest extends AppTestBase {
 				tap(open(launch(), R.id.ll_korea_100), R.id.lv_korea100, 0), open(launch(), R.id.ll_statistics_service)};
 		assertEquals(failed.length, ShadowToast.shownToastCount());
 		assertEquals(failed[0].getString(R.string.msg_can_not_get_data), ShadowToast.getTextOfLatestToast());
+
+		MainAct main = launch();
+		EcosHelper.LANG = "en";
+		Activity words = open(main, R.id.ll_economic_libray);
+		assertEquals(failed.length + 1, ShadowToast.shownToastCount());
+		Menu menu = new RoboMenu(words);
+		words.onCreateOptionsMenu(menu);
+		SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+		search.setQuery("gdp", true);
+		search.setQuery("", false);
+		search.setIconified(true);
+		assertNull(((ListView) words.findViewById(R.id.lv_economic_word)).getAdapter());
 	}
 }

@@ -304,7 +304,9 @@ public class EcosHelper {
             		}
             		// 다음 줄은 건너뜀
             		tmpS = bufReader.readLine();
-            		content = content.substring(content.indexOf(">")+1, content.indexOf("</"));
+            		if ( content.indexOf("</") > -1 )
+            			content = content.substring(content.indexOf(">")+1, content.indexOf("</"));
+            		else content = "";
             		content = content.replace("\r", "").replace("\n", "").replace(".", ".\n\n");
             		retVoList.add( new EconomicWordVo(word, content) );
             	}
