@@ -73,8 +73,8 @@ public class EcosHelper {
             String className = "";
             String statName = "";
             String dataValue = "";
+            String cycle = "";
             String unitName = "";
-            String showType = "";
             while ((line = bufReader.readLine()) != null) {
             	if ( line.indexOf("<CLASS_NAME>") >= 0 ) {
             		if ( line.indexOf("/>") == -1 )
@@ -91,24 +91,24 @@ public class EcosHelper {
             			try {dataValue = formater.format(Double.parseDouble(dataValue));} catch (Exception e) {;}
             		} else dataValue = "";
             		
-            		unitName = bufReader.readLine();
-            		if ( unitName.indexOf("/>") == -1 )
-            			unitName = unitName.substring( unitName.indexOf(">")+1, unitName.indexOf("</") );
-            		else unitName = "";
+            		cycle = bufReader.readLine();
+            		if ( cycle.indexOf("/>") == -1 )
+            			cycle = cycle.substring( cycle.indexOf(">")+1, cycle.indexOf("</") );
+            		else cycle = "";
             		
-            		showType = bufReader.readLine();
-            		if ( showType.indexOf("/>") == -1 ) {
-            			showType = showType.substring( showType.indexOf(">")+1, showType.indexOf("</") );
-            			if ( showType.indexOf("=") != -1 ) showType = "(" + showType + ")";
-            			showType = " " + showType;
-            		} else showType = "";
+            		unitName = bufReader.readLine();
+            		if ( unitName.indexOf("/>") == -1 ) {
+            			unitName = unitName.substring( unitName.indexOf(">")+1, unitName.indexOf("</") );
+            			if ( unitName.indexOf("=") != -1 ) unitName = "(" + unitName + ")";
+            			unitName = " " + unitName;
+            		} else unitName = "";
             		
             		if ( nowVo == null || !nowVo.className.equals(className) ) {
             			nowVo = new Korea100Vo(className);
             			retVoList.add(nowVo);
             		}
             		
-            		retVoList.add(new Korea100Vo(className, statName, dataValue, unitName, showType));
+            		retVoList.add(new Korea100Vo(className, statName, dataValue, cycle, unitName));
             	}
             }
         } catch (Exception e) {
