@@ -117,7 +117,7 @@ public class ChartAct extends BaseAct implements View.OnClickListener {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 		});
 		
-		initChar(name);
+		initChart(name);
 		
 		llProgress = (LinearLayout) findViewById(R.id.ll_progress);
 		runGetKorea100ChartData();	
@@ -150,7 +150,7 @@ public class ChartAct extends BaseAct implements View.OnClickListener {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	private void initChar(String chartName) {
+	private void initChart(String chartName) {
 		
 		chart = (LineChart) findViewById(R.id.chart);
 		chart.clear();
@@ -256,7 +256,7 @@ public class ChartAct extends BaseAct implements View.OnClickListener {
 				
 				// An empty result clears the chart instead of calling setChart with count 0.
 				if( list.size() == 0 ) {
-					initChar(name);
+					initChart(name);
 				}
 				else {					
 					// 25 rows plot the first 10; 4 rows plot all 4.
@@ -290,7 +290,7 @@ public class ChartAct extends BaseAct implements View.OnClickListener {
 						list = EcosHelper.getValueServiceChartData(url);
 					}
 					else {
-						list = EcosHelper.getKorea100CharData(url);									
+						list = EcosHelper.getKorea100ChartData(url);									
 					}
 					
 					Message msg = handler.obtainMessage();

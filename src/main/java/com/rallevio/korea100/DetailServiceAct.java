@@ -197,7 +197,7 @@ public class DetailServiceAct extends BaseAct {
 				try {
 					// list and groupList2 are both assigned here, on the worker thread, before the
 					// success message is sent.
-					Document docService = EcosHelper.getetDetailService(code);
+					Document docService = EcosHelper.getDetailService(code);
 					
 					// 그룹1
 					XPath xpathGroup1 = XPathFactory.newInstance().newXPath();
@@ -208,8 +208,8 @@ public class DetailServiceAct extends BaseAct {
 					NodeList nodegroup1 = (NodeList) exprGroup1.evaluate(docService, XPathConstants.NODESET);
 					for( int i=0; i<nodegroup1.getLength(); i++ ) {
 						
-						Node grop = nodegroup1.item(i);						
-						list.add(grop);						
+						Node group = nodegroup1.item(i);						
+						list.add(group);						
 					}					
 					
 					// 그룹2
@@ -221,8 +221,8 @@ public class DetailServiceAct extends BaseAct {
 					NodeList nodegroup2 = (NodeList) exprGroup2.evaluate(docService, XPathConstants.NODESET);
 					for( int i=0; i<nodegroup2.getLength(); i++ ) {
 						
-						Node grop = nodegroup2.item(i);						
-						groupList2.add(grop);						
+						Node group = nodegroup2.item(i);						
+						groupList2.add(group);						
 					}		
 					Log.i("GROUP2", "Size : " + groupList2.size());
 										

@@ -125,7 +125,7 @@ public class EcosHelper {
         return korea100List;
     }
 	
-	public static ArrayList<Object[]> getKorea100CharData(String DATA_URL) throws Exception {
+	public static ArrayList<Object[]> getKorea100ChartData(String DATA_URL) throws Exception {
         ArrayList<Object[]> retList = new ArrayList<Object[]>();
         InputStreamReader isReader = null;
         try {
@@ -226,7 +226,7 @@ public class EcosHelper {
 		return statisticsServiceDoc;
 	}
 	
-	public static Document getetDetailService(String code) throws Exception {
+	public static Document getDetailService(String code) throws Exception {
 		Document retDoc = null;
 		InputStreamReader isReader = null;
 		try {
