@@ -251,8 +251,8 @@ public class StatisticsServiceAct extends BaseAct {
 					try {
 						XPath xPath = xPathfactory.newXPath();
 						XPathExpression expr = xPath.compile("//row[P_STAT_CODE='"+child.getTextContent()+"']");
-						String dateValue = String.valueOf(((NodeList) expr.evaluate(docService, XPathConstants.NODESET)).getLength()); 
-						tvCnt.setText(dateValue);
+						String count = String.valueOf(((NodeList) expr.evaluate(docService, XPathConstants.NODESET)).getLength()); 
+						tvCnt.setText(count);
 					} catch (Exception e) {
 						// Shows 0 when the expression fails, for example on a code containing a
 						// quote.

@@ -129,8 +129,8 @@ public class EcosHelper {
         ArrayList<Object[]> retList = new ArrayList<Object[]>();
         InputStreamReader isReader = null;
         try {
-            URL oracle = new URL(DATA_URL);
-            isReader = new InputStreamReader(oracle.openStream());
+            URL url = new URL(DATA_URL);
+            isReader = new InputStreamReader(url.openStream());
             BufferedReader bufReader = new BufferedReader(isReader);
             String line = null;
             String data = "";
@@ -166,8 +166,8 @@ public class EcosHelper {
 		ArrayList<Object[]> dataList = new ArrayList<Object[]>();
         InputStreamReader isReader = null;
         try {
-            URL oracle = new URL(DATA_URL);
-            isReader = new InputStreamReader(oracle.openStream());
+            URL url = new URL(DATA_URL);
+            isReader = new InputStreamReader(url.openStream());
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	        Document doc = dBuilder.parse(new InputSource(isReader));
@@ -211,8 +211,8 @@ public class EcosHelper {
 		Document retDoc = null;
 		InputStreamReader isReader = null;
 		try {
-            URL oracle = new URL(statisticsServiceUrl.replace("$$LANG$$", LANG));
-            isReader = new InputStreamReader(oracle.openStream());
+            URL url = new URL(statisticsServiceUrl.replace("$$LANG$$", LANG));
+            isReader = new InputStreamReader(url.openStream());
             retDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(isReader));
 		} catch (Exception e) {
 			statisticsServiceDoc = null;
@@ -232,8 +232,8 @@ public class EcosHelper {
 		try {
 			String targetUrl = detailServiceUrl.replace("$$LANG$$", LANG);
 			targetUrl = targetUrl.replace("$$CODE$$", code);
-            URL oracle = new URL(targetUrl);
-            isReader = new InputStreamReader(oracle.openStream());
+            URL url = new URL(targetUrl);
+            isReader = new InputStreamReader(url.openStream());
             retDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(isReader));
 		} catch (Exception e) {
 			throw e;
@@ -254,8 +254,8 @@ public class EcosHelper {
 			targetUrl = targetUrl.replace("$$STIME$$", stime);
 			targetUrl = targetUrl.replace("$$ETIME$$", endTime);
 			targetUrl = targetUrl.replace("$$CODE2$$", code2);
-			URL oracle = new URL(targetUrl);
-            isReader = new InputStreamReader(oracle.openStream());
+			URL url = new URL(targetUrl);
+            isReader = new InputStreamReader(url.openStream());
             retDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(isReader));
 		} catch (Exception e) {
 			if ( isReader != null ) try { isReader.close(); } catch (Exception ee) {;}
