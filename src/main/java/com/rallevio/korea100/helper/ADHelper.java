@@ -34,7 +34,7 @@ public class ADHelper {
 	}
 
 	static BannerAdView getBanner(Activity activity) {
-		return (BannerAdView) activity.getWindow().getDecorView().findViewWithTag(adfitClientId);
+		return activity.getWindow().getDecorView().findViewWithTag(adfitClientId);
 	}
 
 	public static void adfitResume(Activity activity) {
