@@ -59,7 +59,7 @@ public class EcosHelper {
 		
 		ArrayList<Korea100Vo> retVoList = new ArrayList<Korea100Vo>();
 		Korea100Vo nowVo = null;
-		NumberFormat formater = NumberFormat.getNumberInstance();	// 숫자 형식화
+		NumberFormat formatter = NumberFormat.getNumberInstance();	// 숫자 형식화
 
         HttpURLConnection urlConn = null;
         InputStreamReader isReader = null;
@@ -88,7 +88,7 @@ public class EcosHelper {
             		dataValue = bufReader.readLine();
             		if ( dataValue.indexOf("/>") == -1 ) {
             			dataValue = dataValue.substring( dataValue.indexOf(">")+1, dataValue.indexOf("</") );
-            			try {dataValue = formater.format(Double.parseDouble(dataValue));} catch (Exception e) {;}
+            			try {dataValue = formatter.format(Double.parseDouble(dataValue));} catch (Exception e) {;}
             		} else dataValue = "";
             		
             		cycle = bufReader.readLine();
