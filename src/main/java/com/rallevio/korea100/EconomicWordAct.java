@@ -65,8 +65,8 @@ public class EconomicWordAct extends BaseAct {
 			new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					// A null or empty query, or a list not loaded, leaves the current results in place.
-					// Matching is a case-insensitive substring test, so "gdp" matches "Real GDP".
+					// A null or empty query, or a list not loaded, leaves the current results in
+					// place. Matching is a case-insensitive substring test, so "gdp" matches "Real GDP".
 					if(query != null && !"".equals(query) && list != null) {
 						ArrayList<EconomicWordVo> tempList = new ArrayList<EconomicWordVo>();
 						
